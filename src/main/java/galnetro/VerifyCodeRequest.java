@@ -1,0 +1,11 @@
+package galnetro;
+
+import rogo.iot.module.cloudapi.http.IoTHttpRequest;
+
+public abstract class VerifyCodeRequest extends IoTHttpRequest {
+    public VerifyCodeRequest(String code, String verifyId) {
+        this.addUrl(AuthUrls.verifyCodeUrl);
+        String body = String.format("{\"code\":\"%s\", \"verifyId\":\"%s\"}", code, verifyId);
+        this.addPostBody(body);
+    }
+}

@@ -1,0 +1,36 @@
+package rogo.iot.module.cloudapi.api;
+
+import java.util.Collection;
+
+import rogo.iot.module.cloudapi.http.IoTHttpRequest;
+import rogo.iot.module.platform.callback.RequestCallback;
+import rogo.iot.module.platform.entity.IoTBaseEntity;
+
+public abstract class IoTApiHandler {
+    static private IoTApiHandler inst;
+
+    static public IoTApiHandler instance() {
+        return inst;
+    }
+
+    public IoTApiHandler() {
+        inst = this;
+    }
+
+    public abstract <T> void callApiGetCloudConfig(String url, String customUrl, Class<T> c, RequestCallback<T> cb);
+
+    public abstract <T extends IoTBaseEntity> void callApiAddDevice(String placeId, int id, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T> void callApiGet(String url, Class<T> c, RequestCallback<T> cb) ;
+    public abstract <T> void callApiPost(String url, String data, Class<T> c, RequestCallback<T> cb) ;
+
+    public abstract <T extends IoTBaseEntity> void callApiGetEntity(String url, int count, Class<T> clazz, RequestCallback<T> callback) ;
+    public abstract <T extends IoTBaseEntity> void callApiGetEntities(int count, Class<T> clazz, RequestCallback<Collection<T>> callback) ;
+    public abstract <T extends IoTBaseEntity> void callApiAddEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiUpdateEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiDeleteEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
+
+
+    public abstract void callHttpRequest(IoTHttpRequest req);
+
+    public abstract void callHttpRequest(IoTHttpRequest req, boolean withToken, boolean withAppKey);
+}

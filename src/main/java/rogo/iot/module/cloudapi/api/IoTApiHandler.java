@@ -19,7 +19,7 @@ public abstract class IoTApiHandler {
 
     public abstract <T> void callApiGetCloudConfig(String url, String customUrl, Class<T> c, RequestCallback<T> cb);
 
-    public abstract <T extends IoTBaseEntity> void callApiAddDevice(String placeId, int id, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiAddDevice(String endpoint, String serialized, int option, Class<T> clazz, RequestCallback<T> requestCallback);
     public abstract <T> void callApiGet(String url, Class<T> c, RequestCallback<T> cb) ;
     public abstract <T> void callApiPost(String url, String data, Class<T> c, RequestCallback<T> cb) ;
 

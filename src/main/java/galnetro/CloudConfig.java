@@ -1,0 +1,7 @@
+package galnetro;
+
+public class CloudConfig {
+    public static String appKey;
+    public static String appSecret;
+    public static String accessKey;
+}

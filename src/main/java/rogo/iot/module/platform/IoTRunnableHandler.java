@@ -1,0 +1,5 @@
+package rogo.iot.module.platform;
+
+public interface IoTRunnableHandler {
+    void post(Runnable runnable);
+}

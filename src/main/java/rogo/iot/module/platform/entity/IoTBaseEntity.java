@@ -1,0 +1,5 @@
+package rogo.iot.module.platform.entity;
+
+public class IoTBaseEntity {
+    public String uuid;
+}

@@ -11,7 +11,7 @@ public class EntityGetRequest  extends ApiRequest {
         super(responseClass, callback);
         switch (type) {
             case 1: // device
-                addUrl(String.format(ApiUrls.baseUrl + ApiUrls.deviceGetByIdUrl, id, key));
+                addUrl(String.format(ApiUrls.baseUrl + ApiUrls.deviceGetByIdUrl, id, key, type));
                 break;
             case 3 : // location
                 addUrl(String.format(ApiUrls.baseUrl + ApiUrls.locationGetByIdUrl, id, key));

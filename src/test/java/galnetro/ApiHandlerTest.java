@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 
 import java.util.Collection;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,31 @@ public class ApiHandlerTest extends CloudTestBase {
         }
         assertTrue(ok((Answer<Collection<Named>> a) -> api.callApiGetEntities(9, Named.class, a)).isEmpty());
         assertEquals(404, failure((Answer<Named> a) -> api.callApiDeleteEntity("{\"uuid\":\"none\"}", 9, Named.class, a)));
+    }
+
+    @Test
+    public void deviceAddThenGetById() throws Exception {
+        signIn(USER, PASSWORD);
+        Named device = ok(a -> api.callApiAddDevice("endpoint-1", "{\"name\":\"lamp\"}", 0, Named.class, a));
+        assertEquals("endpoint-1", device.endpoint);
+        Named read = ok(a -> api.callApiGetEntity(device.uuid, 1, Named.class, a));
+        assertEquals("lamp", read.name);
+        assertEquals("endpoint-1", read.endpoint);
+    }
+
+    @Test
+    public void concurrentCallsAreAnsweredToTheirOwnCallers() throws Exception {
+        signIn(USER, PASSWORD);
+        Named location = ok(a -> api.callApiAddEntity("{\"name\":\"home\"}", 3, Named.class, a));
+        Answer<Collection<Named>> locations = new Answer<>();
+        Answer<Collection<Named>> groups = new Answer<>();
+        api.callApiGetEntities(3, Named.class, locations);
+        api.callApiGetEntities(2, Named.class, groups);
+        assertEquals(location.uuid, locations.get(10, TimeUnit.SECONDS).iterator().next().uuid);
+        assertTrue(groups.get(10, TimeUnit.SECONDS).isEmpty());
+        Thread.sleep(200);
+        assertEquals(1, locations.calls.get());
+        assertEquals(1, groups.calls.get());
     }
 
     @Test

@@ -66,6 +66,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
 
     @Override
     protected void call(Request.Builder bd) {
+        bd.tag(IoTHttpRequestQueue.class, this);
         synchronized (object) {
             if (isReady) {
                 isReady = false;
@@ -86,11 +87,12 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
             if (requestExpiredToken.size() > 0) {
                 ILogR.D(TAG, "call next http request from request expired token");
                 Request.Builder bd = requestExpiredToken.removeFirst();
-                callRequest(bd);
+                bd.build().tag(IoTHttpRequestQueue.class).callRequest(bd);
             }
             else if (requestQueues.size() > 0) {
                 ILogR.D(TAG, "call next http request");
-                callRequest(requestQueues.removeFirst());
+                Request.Builder bd = requestQueues.removeFirst();
+                bd.build().tag(IoTHttpRequestQueue.class).callRequest(bd);
             }
             else {
                 ILogR.D(TAG, "no more next http request");
@@ -122,6 +124,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
                 isRefreshToken = false;
                 isReady = true;
                 requestQueues.clear();
+                requestExpiredToken.clear();
                 ILogR.D("refresh Token failure: ");
                 onError(-1, "refresh token failure");
             }

@@ -13,6 +13,8 @@ import rogo.iot.module.cloudapi.IoTCloud;
 import rogo.iot.module.cloudapi.api.IoTApiHandler;
 import rogo.iot.module.cloudapi.auth.IoTAuthHandler;
 import rogo.iot.module.cloudapi.auth.callback.AuthRequestCallback;
+import rogo.iot.module.cloudapi.auth.callback.GetTokenCallback;
+import rogo.iot.module.cloudapi.auth.callback.GetTokenFromLoginTokenCallback;
 import rogo.iot.module.platform.callback.RequestCallback;
 import rogo.iot.module.platform.entity.IoTBaseEntity;
 import standin.CloudServer;
@@ -41,7 +43,9 @@ public abstract class CloudTestBase {
         }
     }
 
-    static class Answer<T> extends CompletableFuture<T> implements RequestCallback<T>, AuthRequestCallback {
+    @SuppressWarnings("unchecked")
+    static class Answer<T> extends CompletableFuture<T>
+            implements RequestCallback<T>, AuthRequestCallback, GetTokenCallback, GetTokenFromLoginTokenCallback {
         final AtomicInteger calls = new AtomicInteger();
 
         public void onSuccess(T result) {
@@ -53,9 +57,21 @@ public abstract class CloudTestBase {
             onSuccess(null);
         }
 
+        public void onAccessToken(String tokenType, String accessToken) {
+            onSuccess((T) accessToken);
+        }
+
+        public void onSuccess(String accessToken, String refreshToken) {
+            onSuccess((T) new String[]{accessToken, refreshToken});
+        }
+
         public void onFailure(int errorCode, String message) {
             calls.incrementAndGet();
             completeExceptionally(new Failure(errorCode, message));
+        }
+
+        public void onGetTokenFailure(int errorCode, String errorMessage) {
+            onFailure(errorCode, errorMessage);
         }
     }
 

@@ -7,14 +7,14 @@ import rogo.iot.module.platform.ILogR;
 
 public abstract class ForgotPasswordRequest extends IoTHttpRequest {
     private final String logTag = "ApiForgotPassword";
-    private final String emailBodyFormat = "{\"email\":\"%s\"}";
+    private final String emailBodyFormat = "{\"email\":%s}";
     public ForgotPasswordRequest(String appKey, String appSecret, String email) {
         this.addUrl(AuthUrls.forgotPasswordUrl);
 
         this.addHeader("x-appkey",  appKey)
         .addHeader("x-appsecret",  appSecret);
 
-        String body = String.format(emailBodyFormat, email);
+        String body = String.format(emailBodyFormat, JSONObject.quote(email));
         this.addPostBody(body);
     }
 

@@ -2,11 +2,13 @@ package galnetro;
 
 import com.google.gson.Gson;
 
+import org.json.JSONObject;
+
 import rogo.iot.module.cloudapi.http.IoTHttpRequest;
 
 public abstract class ResetPasswordRequest extends IoTHttpRequest {
-    private final String resetBodyWithPasswordFormat = "{\"code\":\"%s\", \"newpassword\":\"%s\"}";
-    private final String codeBodyFormat = "{\"code\":\"%s\"}";
+    private final String resetBodyWithPasswordFormat = "{\"code\":%s, \"newpassword\":%s}";
+    private final String codeBodyFormat = "{\"code\":%s}";
     public ResetPasswordRequest(String appKey, String appSecret, String code, String newpassword) {
         this.addUrl(AuthUrls.resetPasswordUrl);
 
@@ -15,9 +17,9 @@ public abstract class ResetPasswordRequest extends IoTHttpRequest {
 
         String body;
         if (newpassword != null)
-            body = String.format(resetBodyWithPasswordFormat, code, newpassword);
+            body = String.format(resetBodyWithPasswordFormat, JSONObject.quote(code), JSONObject.quote(newpassword));
         else
-            body = String.format(codeBodyFormat, code);
+            body = String.format(codeBodyFormat, JSONObject.quote(code));
 
         this.addPostBody(body);
     }

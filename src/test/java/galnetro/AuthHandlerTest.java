@@ -56,9 +56,10 @@ public class AuthHandlerTest extends CloudTestBase {
     public void forgotThenResetPassword() throws Exception {
         ok((Answer<Void> a) -> auth.forgot(USER, a));
         assertEquals(400, failure((Answer<Void> a) -> auth.updatePasswordOrVerifyAccount("wrong", "new", a)));
-        ok((Answer<Void> a) -> auth.updatePasswordOrVerifyAccount(server.codes.get(USER), "new", a));
+        ok((Answer<Void> a) -> auth.updatePasswordOrVerifyAccount(server.codes.get(USER), "n\"e\\w", a));
         assertEquals(401, failure((Answer<Void> a) -> auth.signIn(USER, PASSWORD, null, null, a)));
-        signIn(USER, "new");
+        signIn(USER, "n\"e\\w");
+        assertEquals(404, failure((Answer<Void> a) -> auth.forgot("corp\\ann", a)));
     }
 
     @Test

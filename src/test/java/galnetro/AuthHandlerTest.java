@@ -12,6 +12,8 @@ import java.util.Collection;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import rogo.iot.module.platform.callback.SuccessStatus;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -89,6 +91,16 @@ public class AuthHandlerTest extends CloudTestBase {
         assertNull(auth.getUserId());
     }
 
+    // sends two calls at once, so that the second waits in the queue; both must fail with code
+    void bothFail(int code) throws Exception {
+        Answer<Collection<Named>> queued = new Answer<>();
+        assertEquals(code, failure((Answer<Collection<Named>> a) -> {
+            api.callApiGetEntities(3, Named.class, a);
+            api.callApiGetEntities(2, Named.class, queued);
+        }));
+        assertEquals(code, failure((Answer<Collection<Named>> a) -> queued.whenComplete((result, e) -> a.completeExceptionally(e))));
+    }
+
     @Test
     public void refreshTokenAndReplayOn401() throws Exception {
         signIn(USER, PASSWORD);
@@ -104,7 +116,17 @@ public class AuthHandlerTest extends CloudTestBase {
 
         auth.importAuthData("appkey", "appsecret", "expired", "bad", auth.getUserId(), USER, "accesskey");
         assertFalse(ok((Answer<Boolean> a) -> auth.refreshToken(null, a::complete)));
-        assertEquals(-1, failure((Answer<Collection<Named>> a) -> api.callApiGetEntities(3, Named.class, a)));
+        bothFail(-1);
+
+        // the refresh succeeds, but no token can be had after it
+        auth = new AuthHandler() {
+            public void refreshToken(String registrationDeviceId, SuccessStatus cb) {
+                importAuthData("appkey", "appsecret", null, null, null, USER, "accesskey");
+                cb.onStatus(true);
+            }
+        };
+        auth.importAuthData("appkey", "appsecret", "expired", "r", "u", USER, "accesskey");
+        bothFail(401);
     }
 
     @Test

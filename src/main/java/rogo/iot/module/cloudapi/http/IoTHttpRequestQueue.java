@@ -123,8 +123,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
             if (aBoolean == false) {
                 isRefreshToken = false;
                 isReady = true;
-                requestQueues.clear();
-                requestExpiredToken.clear();
+                failWaitingRequests(builder, -1, "refresh token failure");
                 ILogR.D("refresh Token failure: ");
                 onError(-1, "refresh token failure");
             }
@@ -146,14 +145,27 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
 
                     @Override
                     public void onGetTokenFailure(int errorCode, String errorMessage) {
-                        IoTHttpRequestQueue.this.onError(errorCode,   errorMessage);
                         isRefreshToken = false;
                         isReady = true;
+                        failWaitingRequests(builder, errorCode, errorMessage);
+                        IoTHttpRequestQueue.this.onError(errorCode,   errorMessage);
                     }
                 });
             }
         });
 
+    }
+
+    // empties both lists and answers each waiting request but own's with the error
+    private static void failWaitingRequests(Request.Builder own, int code, String body) {
+        LinkedList<Request.Builder> waiting = new LinkedList<>(requestExpiredToken);
+        waiting.addAll(requestQueues);
+        waiting.remove(own);
+        requestQueues.clear();
+        requestExpiredToken.clear();
+        for (Request.Builder bd : waiting) {
+            bd.build().tag(IoTHttpRequestQueue.class).onError(code, body);
+        }
     }
 
     protected abstract void onError(int code, String body);

@@ -23,11 +23,11 @@ public abstract class IoTApiHandler {
     public abstract <T> void callApiGet(String url, Class<T> c, RequestCallback<T> cb) ;
     public abstract <T> void callApiPost(String url, String data, Class<T> c, RequestCallback<T> cb) ;
 
-    public abstract <T extends IoTBaseEntity> void callApiGetEntity(String url, int count, Class<T> clazz, RequestCallback<T> callback) ;
-    public abstract <T extends IoTBaseEntity> void callApiGetEntities(int count, Class<T> clazz, RequestCallback<Collection<T>> callback) ;
-    public abstract <T extends IoTBaseEntity> void callApiAddEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
-    public abstract <T extends IoTBaseEntity> void callApiUpdateEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
-    public abstract <T extends IoTBaseEntity> void callApiDeleteEntity(String url, int count, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiGetEntity(String id, int type, Class<T> clazz, RequestCallback<T> callback) ;
+    public abstract <T extends IoTBaseEntity> void callApiGetEntities(int type, Class<T> clazz, RequestCallback<Collection<T>> callback) ;
+    public abstract <T extends IoTBaseEntity> void callApiAddEntity(String json, int type, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiUpdateEntity(String json, int type, Class<T> clazz, RequestCallback<T> requestCallback);
+    public abstract <T extends IoTBaseEntity> void callApiDeleteEntity(String json, int type, Class<T> clazz, RequestCallback<T> requestCallback);
 
 
     public abstract void callHttpRequest(IoTHttpRequest req);

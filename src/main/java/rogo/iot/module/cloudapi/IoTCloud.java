@@ -15,9 +15,9 @@ public class IoTCloud {
     }
 
 
-    public IoTCloud(String appKey, String setAppSecret, String setAccessKey) {
+    public IoTCloud(String appKey, String appSecret, String accessKey) {
         CloudConfig.appKey = appKey;
-        new CloudManager(setAppSecret, setAccessKey);
+        new CloudManager(appSecret, accessKey);
         authHandler = IoTAuthHandler.instance();
         apiHandler = IoTApiHandler.instance();
     }

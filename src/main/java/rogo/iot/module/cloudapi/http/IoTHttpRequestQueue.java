@@ -17,7 +17,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
     static IoTRunnableHandler handler;
     static LinkedList<Request.Builder> requestQueues = new LinkedList<>();
     static LinkedList<Request.Builder> requestExpiredToken = new LinkedList<>();
-    static Object object = new Object();
+    static Object lock = new Object();
     static boolean isReady = true;
 
     protected abstract void onResult(String body);
@@ -67,7 +67,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
     @Override
     protected void call(Request.Builder bd) {
         bd.tag(IoTHttpRequestQueue.class, this);
-        synchronized (object) {
+        synchronized (lock) {
             if (isReady) {
                 isReady = false;
                 ILogR.D(TAG, "is ready for call http request");
@@ -83,7 +83,7 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
 
 
     private void callNextRequest() {
-        synchronized (object) {
+        synchronized (lock) {
             if (requestExpiredToken.size() > 0) {
                 ILogR.D(TAG, "call next http request from request expired token");
                 Request.Builder bd = requestExpiredToken.removeFirst();
@@ -118,9 +118,9 @@ public abstract class IoTHttpRequestQueue extends IoTHttpRequestBase {
 
         isRefreshToken = true;
         ILogR.D(TAG, "start refreshToken");
-        IoTAuthHandler.instance().refreshToken(null,(aBoolean)->{
-            ILogR.D(TAG, "refreshToken success status",aBoolean);
-            if (aBoolean == false) {
+        IoTAuthHandler.instance().refreshToken(null,(success)->{
+            ILogR.D(TAG, "refreshToken success status",success);
+            if (!success) {
                 isRefreshToken = false;
                 isReady = true;
                 failWaitingRequests(builder, -1, "refresh token failure");

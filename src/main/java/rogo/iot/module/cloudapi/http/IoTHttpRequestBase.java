@@ -1,9 +1,7 @@
 package rogo.iot.module.cloudapi.http;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -90,11 +88,8 @@ public abstract class IoTHttpRequestBase {
     public void postForm(String url, HashMap<String, String> formBody, String token) {
         ILogR.D(TAG, "postForm", url);
         FormBody.Builder formBuilder = new FormBody.Builder();
-        Set<?> set = formBody.entrySet();
-        Iterator<?> iterator = set.iterator();
-        while (iterator.hasNext()) {
-            Map.Entry mapEntry = (Map.Entry) iterator.next();
-            formBuilder.add((String) mapEntry.getKey(), (String) mapEntry.getValue());
+        for (Map.Entry<String, String> mapEntry : formBody.entrySet()) {
+            formBuilder.add(mapEntry.getKey(), mapEntry.getValue());
         }
         FormBody fb = formBuilder.build();
 

@@ -22,7 +22,7 @@ public abstract class ForgotPasswordRequest extends IoTHttpRequest {
     public void onResult(String s) {
         ILogR.D(logTag, "onResult", s);
         try {
-            JSONObject json = new JSONObject(s);
+            new JSONObject(s);
             onSent();
         } catch (Exception ex) {
         }

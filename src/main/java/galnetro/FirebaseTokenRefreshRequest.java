@@ -14,9 +14,9 @@ public abstract class FirebaseTokenRefreshRequest extends IoTHttpRequest {
     String idToken;
     String refreshToken;
     boolean retryAllowed = true;
-    public FirebaseTokenRefreshRequest(String firebaseKey, String keyServer, String refreshToken, String idToken, String userId) {
+    public FirebaseTokenRefreshRequest(String firebaseKey, String apiKey, String refreshToken, String idToken, String userId) {
         this.userId = userId;
-        this.apiKey = keyServer;
+        this.apiKey = apiKey;
         this.idToken = idToken;
         this.refreshToken = refreshToken;
         this.addUrl(String.format(tokenUrlFormat, firebaseKey));

@@ -173,8 +173,8 @@ public class AuthHandler extends IoTAuthHandler {
     }
 
     @Override
-    public void getAccessTokenByLoginToken(String code, GetTokenFromLoginTokenCallback cb) {
-        send(new TokenGrantRequest(code, CloudConfig.appKey, CloudConfig.appSecret, true) {
+    public void getAccessTokenByLoginToken(String loginToken, GetTokenFromLoginTokenCallback cb) {
+        send(new TokenGrantRequest(loginToken, CloudConfig.appKey, CloudConfig.appSecret, true) {
             @Override
             protected void handleToken(AuthModels.TokenResponse tokenResponse) {
                 cb.onSuccess(tokenResponse.accessToken, tokenResponse.refreshToken);

@@ -46,7 +46,7 @@ public abstract class IoTAuthHandler {
 
     public abstract void syncUserExtraInfo(SuccessStatus cb);
 
-    public abstract void getAccessTokenByLoginToken(String code, GetTokenFromLoginTokenCallback cb);
+    public abstract void getAccessTokenByLoginToken(String loginToken, GetTokenFromLoginTokenCallback cb);
 
     public abstract void signIn (String loginToken, AuthRequestCallback cb);
     public abstract void signIn (String userName, String password, String placeId, String locationName,AuthRequestCallback cb);
